@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API: a 16x16 column of a world.
+package org.bukkit;
+
+public record Chunk(World getWorld, int getX, int getZ) {
+}

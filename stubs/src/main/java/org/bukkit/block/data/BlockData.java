@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API: the data of a block.
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public class BlockData {
+
+    private final Material material;
+
+    public BlockData(Material material) {
+        this.material = material;
+    }
+
+    public Material getMaterial() {
+        return material;
+    }
+}

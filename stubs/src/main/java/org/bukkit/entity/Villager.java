@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class Villager extends LivingEntity {
+
+    public Villager(Location location) {
+        super(EntityType.VILLAGER, location);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API: an event a listener can stop.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
