@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Zombie;
@@ -26,6 +27,12 @@ class OverTimeTest extends PluginTest {
         return entities(Zombie.class).get(entities(Zombie.class).size() - 1);
     }
 
+    private Zombie boss(String name) {
+        Zombie boss = boss();
+        for (int i = 0; i < 100 && !name.equals(boss.getCustomName()); i++) boss = boss();
+        return boss;
+    }
+
     @Test
     void j19BloodMoonComesOnEveryFifteenthNightAndEndsAtDawn() {
         Player player = server.join("alice");
@@ -37,7 +44,8 @@ class OverTimeTest extends PluginTest {
         ticks(100);
         assertTrue(server.log.contains("[ZombieApocalypse] BLOOD MOON has begun in 'world' (day 15)"));
         BossBar bar = server.bossBars.get(0);
-        assertEquals(List.of("§4☠ BLOOD MOON ☠", List.of(player)), List.of(bar.getTitle(), bar.getPlayers()));
+        assertEquals(List.of("§4☠ BLOOD MOON ☠", BarColor.RED, List.of(player)),
+                List.of(bar.getTitle(), bar.getColor(), bar.getPlayers()));
         assertEquals("§4BLOOD MOON", player.titles.get(0));
         Zombie boss = entities(Zombie.class).get(0);
         assertTrue(boss.getLocation().distanceSquared(player.getLocation()) <= 2 * 12 * 12);
@@ -83,10 +91,15 @@ class OverTimeTest extends PluginTest {
         assertEquals(List.of(boss.getCustomName() + " §7has been put down.", "§6It dropped something legendary."),
                 near.messages.subList(near.messages.size() - 2, near.messages.size()));
 
-        Zombie bloated = boss();
-        for (int i = 0; i < 100 && !"§2The Bloated One".equals(bloated.getCustomName()); i++) bloated = boss();
+        Zombie bloated = boss("§2The Bloated One");
         bloated.damage(1000);
         assertEquals(List.of(bloated.getLocation(), 3f), List.of(world.explosions.get(0).location(), world.explosions.get(0).power()));
+
+        // The Screamer calls three minions on some of the hits it takes.
+        Zombie screamer = boss("§5The Screamer");
+        int before = entities(Zombie.class).size();
+        for (int i = 0; i < 100 && entities(Zombie.class).size() == before; i++) screamer.damage(0.1);
+        assertEquals(before + 3, entities(Zombie.class).size());
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class World {
 
-    public enum Environment { NORMAL, NETHER, THE_END }
+    public enum Environment { NORMAL, NETHER }
 
     /** Host side: what createExplosion was asked for. The stand-in breaks and damages nothing. */
     public record Explosion(Location location, float power, Entity source) {}

@@ -1,13 +1,10 @@
-// Stand-in for the Paper server API: an entity's attribute, a base value plus its modifiers.
+// Stand-in for the Paper server API: an entity's attribute. Nothing adds modifiers in the stand-in, so its
+// value is its base value.
 package org.bukkit.attribute;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AttributeInstance {
 
     private double baseValue;
-    private final List<AttributeModifier> modifiers = new ArrayList<>();
 
     public AttributeInstance(double baseValue) {
         this.baseValue = baseValue;
@@ -21,12 +18,7 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public void addModifier(AttributeModifier modifier) {
-        modifiers.add(modifier);
-    }
-
-    /** Base plus every modifier (all are ADD_NUMBER). */
     public double getValue() {
-        return baseValue + modifiers.stream().mapToDouble(AttributeModifier::getAmount).sum();
+        return baseValue;
     }
 }

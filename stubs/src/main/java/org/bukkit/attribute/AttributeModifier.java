@@ -1,4 +1,5 @@
-// Stand-in for the Paper server API: an amount added to an attribute while worn in a slot group.
+// Stand-in for the Paper server API: an amount added to an attribute while worn in a slot group (the
+// stand-in applies no item modifiers to their wearer).
 package org.bukkit.attribute;
 
 import org.bukkit.NamespacedKey;
@@ -10,13 +11,11 @@ public class AttributeModifier {
 
     private final NamespacedKey key;
     private final double amount;
-    private final Operation operation;
     private final EquipmentSlotGroup slot;
 
     public AttributeModifier(NamespacedKey key, double amount, Operation operation, EquipmentSlotGroup slot) {
         this.key = key;
         this.amount = amount;
-        this.operation = operation;
         this.slot = slot;
     }
 
@@ -26,10 +25,6 @@ public class AttributeModifier {
 
     public double getAmount() {
         return amount;
-    }
-
-    public Operation getOperation() {
-        return operation;
     }
 
     public EquipmentSlotGroup getSlotGroup() {

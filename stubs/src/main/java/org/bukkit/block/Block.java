@@ -58,7 +58,7 @@ public record Block(World getWorld, int getX, int getY, int getZ) {
 
     /** A chest's state holds its inventory, which stays with the block. */
     public BlockState getState() {
-        if (getType() != Material.CHEST) return new BlockState(this);
-        return new Chest(this, getWorld.containers.computeIfAbsent(this, b -> new Inventory(27, null)));
+        if (getType() != Material.CHEST) return new BlockState();
+        return new Chest(getWorld.containers.computeIfAbsent(this, b -> new Inventory(27, null)));
     }
 }

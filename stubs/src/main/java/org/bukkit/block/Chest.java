@@ -7,8 +7,7 @@ public class Chest extends BlockState {
 
     private final Inventory inventory;
 
-    public Chest(Block block, Inventory inventory) {
-        super(block);
+    public Chest(Inventory inventory) {
         this.inventory = inventory;
     }
 

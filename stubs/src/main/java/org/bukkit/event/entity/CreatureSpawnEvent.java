@@ -7,7 +7,7 @@ import org.bukkit.event.Event;
 
 public class CreatureSpawnEvent extends Event implements Cancellable {
 
-    public enum SpawnReason { NATURAL, SPAWNER, BREEDING, COMMAND, CUSTOM }
+    public enum SpawnReason { NATURAL, COMMAND, CUSTOM }
 
     private final LivingEntity entity;
     private final SpawnReason reason;

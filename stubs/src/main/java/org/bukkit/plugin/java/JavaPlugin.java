@@ -75,10 +75,6 @@ public abstract class JavaPlugin implements CommandExecutor {
         return name;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public Logger getLogger() {
         return logger;
     }
