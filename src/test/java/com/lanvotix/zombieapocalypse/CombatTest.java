@@ -61,9 +61,10 @@ class CombatTest extends PluginTest {
         Player butcher = holding(ApocalypseItems.BONE_CLEAVER);
         Zombie undead = zombie(0, 2);
         LivingEntity villager = (LivingEntity) world.spawnEntity(at(0, 2), EntityType.VILLAGER);
+        double villagerHealth = villager.getHealth();
         undead.damage(5, butcher);
         villager.damage(5, butcher);
-        assertEquals(List.of(11.0, 15.0), List.of(undead.getHealth(), villager.getHealth()));
+        assertEquals(List.of(11.0, villagerHealth - 5), List.of(undead.getHealth(), villager.getHealth()));
 
         Zombie breached = zombie(0, 2);
         breached.damage(1, holding(ApocalypseItems.BREACHER_AXE));

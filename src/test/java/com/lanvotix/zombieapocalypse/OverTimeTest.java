@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -93,7 +94,8 @@ class OverTimeTest extends PluginTest {
 
         Zombie bloated = boss("§2The Bloated One");
         bloated.damage(1000);
-        assertEquals(List.of(bloated.getLocation(), 3f), List.of(world.explosions.get(0).location(), world.explosions.get(0).power()));
+        World.Explosion explosion = world.explosions.get(world.explosions.size() - 1);
+        assertEquals(List.of(bloated.getLocation(), 3f), List.of(explosion.location(), explosion.power()));
 
         // The Screamer calls three minions on some of the hits it takes.
         Zombie screamer = boss("§5The Screamer");
