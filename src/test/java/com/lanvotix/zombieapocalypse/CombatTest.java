@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -108,6 +109,22 @@ class CombatTest extends PluginTest {
     }
 
     @Test
+    void j16CancelledHitsHaveNoOnHitEffect() {
+        Zombie target = zombie(0, 2);
+        Zombie beside = zombie(2, 2);
+        fireCancelled(new EntityDamageByEntityEvent(holding(ApocalypseItems.RUSTY_MACHETE), target, 5));
+        Player reaper = holding(ApocalypseItems.REAPER_SCYTHE);
+        reaper.setHealth(10);
+        fireCancelled(new EntityDamageByEntityEvent(reaper, target, 10));
+        Projectile bolt = (Projectile) world.spawnEntity(at(0, 0), EntityType.ARROW);
+        bolt.setShooter(holding(ApocalypseItems.HELLFIRE_CARBINE));
+        fireCancelled(new EntityDamageByEntityEvent(bolt, target, 5));
+        assertNull(target.getPotionEffect(PotionEffectType.WITHER));
+        assertEquals(List.of(10.0, 20.0, 0), List.of(reaper.getHealth(), beside.getHealth(), target.getFireTicks()));
+        assertTrue(world.explosions.isEmpty());
+    }
+
+    @Test
     void j17AdrenalineInjectorFromTheMainHandWithACooldown() {
         Player player = holding(ApocalypseItems.ADRENALINE_INJECTOR);
         ItemStack injectors = player.getInventory().getItemInMainHand();
@@ -174,6 +191,10 @@ class CombatTest extends PluginTest {
                 ApocalypseItems.HAZMAT_LEGGINGS, ApocalypseItems.HAZMAT_BOOTS);
         suited.damage(1, zombie);
         assertFalse(suited.getPersistentDataContainer().has(endKey, PersistentDataType.LONG));
+        // A bite that protection denies does not infect.
+        Player spared = server.join("spared");
+        fireCancelled(new EntityDamageByEntityEvent(zombie, spared, 1));
+        assertFalse(spared.getPersistentDataContainer().has(endKey, PersistentDataType.LONG));
 
         config("infection.duration-seconds", 20);
         Player turning = server.join("turning");

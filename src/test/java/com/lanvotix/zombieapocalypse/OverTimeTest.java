@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -97,9 +98,11 @@ class OverTimeTest extends PluginTest {
         World.Explosion explosion = world.explosions.get(world.explosions.size() - 1);
         assertEquals(List.of(bloated.getLocation(), 3f), List.of(explosion.location(), explosion.power()));
 
-        // The Screamer calls three minions on some of the hits it takes.
+        // The Screamer calls three minions on some of the hits it takes; a cancelled hit calls none.
         Zombie screamer = boss("§5The Screamer");
         int before = entities(Zombie.class).size();
+        for (int i = 0; i < 100; i++) fireCancelled(new EntityDamageEvent(screamer, 0.1));
+        assertEquals(before, entities(Zombie.class).size());
         for (int i = 0; i < 100 && entities(Zombie.class).size() == before; i++) screamer.damage(0.1);
         assertEquals(before + 3, entities(Zombie.class).size());
     }

@@ -20,6 +20,7 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Zombie;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -85,6 +86,12 @@ abstract class PluginTest {
 
     void fire(Event event) {
         server.getPluginManager().callEvent(event);
+    }
+
+    /** Fires an event that the server or a protection plugin has already cancelled. */
+    void fireCancelled(Event event) {
+        ((Cancellable) event).setCancelled(true);
+        fire(event);
     }
 
     Location at(double x, double z) {

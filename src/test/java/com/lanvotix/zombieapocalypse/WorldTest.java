@@ -16,6 +16,7 @@ import org.bukkit.block.data.Levelled;
 import org.bukkit.block.data.type.Leaves;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.world.LootGenerateEvent;
 import org.bukkit.inventory.ItemStack;
@@ -77,6 +78,12 @@ class WorldTest extends PluginTest {
         chop(player, 50, 10, worn);
         assertEquals(3, logs(50, 10));
         assertEquals(249, ((Damageable) worn.getItemMeta()).getDamage());
+
+        // A break that protection denies fells nothing.
+        tree(60, 10, false);
+        player.getInventory().setItemInMainHand(new ItemStack(Material.IRON_AXE));
+        fireCancelled(new BlockBreakEvent(world.getBlockAt(60, 64, 10), player));
+        assertEquals(5, logs(60, 10));
     }
 
     @Test

@@ -122,7 +122,7 @@ public final class BossFeature implements Listener {
         plugin.getServer().broadcastMessage(type.title + " §7has risen.");
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onDamage(EntityDamageEvent event) {
         if (!(event.getEntity() instanceof Zombie zombie) || !isBoss(zombie)) {
             return;

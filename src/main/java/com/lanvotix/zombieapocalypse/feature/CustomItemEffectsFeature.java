@@ -56,7 +56,7 @@ public final class CustomItemEffectsFeature implements Listener {
         }.runTaskTimer(plugin, 20L, 20L);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onHit(EntityDamageByEntityEvent event) {
         // The scythe cleave calls damage() with the player as source, which fires this event
         // again. The flag makes those nested hits skip every on-hit effect.
@@ -189,7 +189,7 @@ public final class CustomItemEffectsFeature implements Listener {
 
     // --- Hellfire Carbine: ignite + small explosion on hit -------------------------
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onProjectileHit(EntityDamageByEntityEvent event) {
         // Projectile hits land here, since onHit requires the damager itself to be a Player.
         if (!(event.getDamager() instanceof Projectile projectile)) return;

@@ -44,7 +44,7 @@ public final class InfectionFeature implements Listener {
         new TickTask().runTaskTimer(plugin, 20L, 20L);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onHit(EntityDamageByEntityEvent event) {
         if (!(event.getDamager() instanceof Zombie)) {
             return;

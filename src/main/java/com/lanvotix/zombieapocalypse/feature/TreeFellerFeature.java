@@ -39,7 +39,7 @@ public final class TreeFellerFeature implements Listener {
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         FileConfiguration cfg = plugin.getConfig();
         if (!cfg.getBoolean("trees.fell-enabled", true)) return;
