@@ -129,7 +129,7 @@ class CombatTest extends PluginTest {
         Player player = holding(ApocalypseItems.ADRENALINE_INJECTOR);
         ItemStack injectors = player.getInventory().getItemInMainHand();
         injectors.setAmount(2);
-        PlayerInteractEvent use = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, injectors, EquipmentSlot.HAND);
+        PlayerInteractEvent use = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, injectors, EquipmentSlot.HAND);
         fire(use);
         assertTrue(use.isCancelled());
         assertEquals(List.of(1, 240), List.of(player.getPotionEffect(PotionEffectType.SPEED).getAmplifier(),
@@ -138,10 +138,11 @@ class CombatTest extends PluginTest {
         assertEquals(1, injectors.getAmount());
         assertTrue(player.hasCooldown(Material.HONEY_BOTTLE));
 
-        fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, injectors, EquipmentSlot.HAND));
+        fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, injectors, EquipmentSlot.HAND));
         assertEquals(List.of("§dAdrenaline kicks in!", "§dYour adrenaline is still pumping."), player.actionBars);
         assertEquals(1, injectors.getAmount());
         ticks(600);
+        // A click into the air arrives cancelled, and still uses the injector.
         fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, injectors, EquipmentSlot.HAND));
         assertEquals(Material.AIR, injectors.getType());
 

@@ -87,7 +87,7 @@ public final class CustomItemEffectsFeature implements Listener {
     }
 
     /** Adrenaline Injector: Speed II + Regeneration I for several seconds. */
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public void onUseInjector(PlayerInteractEvent event) {
         // Interact fires once per hand. Ignoring the off-hand call stops one click from counting
         // twice, and means the injector works only from the main hand.

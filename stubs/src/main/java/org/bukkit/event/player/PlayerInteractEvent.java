@@ -21,6 +21,8 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        // As on the server, a click into the air has no block to use and arrives cancelled.
+        this.cancelled = action == Action.LEFT_CLICK_AIR || action == Action.RIGHT_CLICK_AIR;
     }
 
     public Player getPlayer() {
