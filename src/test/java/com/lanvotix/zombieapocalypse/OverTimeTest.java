@@ -120,6 +120,6 @@ class OverTimeTest extends PluginTest {
 
         setDay(15, 0);
         ticks(400);
-        assertEquals(1, console.messages.stream().filter("§4Day 15 §7of the apocalypse. It is getting worse."::equals).count());
+        assertEquals(1, player.messages.stream().filter("§4Day 15 §7of the apocalypse. It is getting worse."::equals).count());
     }
 }

@@ -217,6 +217,10 @@ public final class BossFeature implements Listener {
         public void run() {
             activeBars.entrySet().removeIf(entry -> {
                 Entity e = plugin.getServer().getEntity(entry.getKey());
+                if (e == null) { // not loaded: hidden until the boss loads again
+                    entry.getValue().removeAll();
+                    return false;
+                }
                 if (!(e instanceof Zombie boss) || boss.isDead()) {
                     entry.getValue().removeAll();
                     return true;

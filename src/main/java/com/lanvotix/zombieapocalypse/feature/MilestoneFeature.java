@@ -114,9 +114,10 @@ public final class MilestoneFeature implements Listener {
                 // Long.
                 if (DAY_MILESTONES.contains((int) day) && !announcedDays.contains(token)) {
                     announcedDays.add(token);
-                    plugin.getServer().broadcastMessage("§4Day " + day + " §7of the apocalypse. It is getting worse.");
-                    world.getPlayers().forEach(player ->
-                            player.playSound(player.getLocation(), Sound.BLOCK_BELL_RESONATE, 1f, 0.5f));
+                    world.getPlayers().forEach(player -> {
+                        player.sendMessage("§4Day " + day + " §7of the apocalypse. It is getting worse.");
+                        player.playSound(player.getLocation(), Sound.BLOCK_BELL_RESONATE, 1f, 0.5f);
+                    });
                 }
             }
         }
