@@ -91,9 +91,8 @@ public final class InfectionFeature implements Listener {
 
     private Material cureMaterial() {
         // Falls back to a golden apple when the configured name matches no material.
-        return Material.matchMaterial(plugin.getConfig().getString("infection.cure-item", "GOLDEN_APPLE")) != null
-                ? Material.matchMaterial(plugin.getConfig().getString("infection.cure-item", "GOLDEN_APPLE"))
-                : Material.GOLDEN_APPLE;
+        Material cure = Material.matchMaterial(plugin.getConfig().getString("infection.cure-item", "GOLDEN_APPLE"));
+        return cure != null ? cure : Material.GOLDEN_APPLE;
     }
 
     private String cureItem() {

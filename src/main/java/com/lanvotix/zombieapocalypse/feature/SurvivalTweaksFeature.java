@@ -5,7 +5,6 @@ import com.lanvotix.zombieapocalypse.ApocalypseClock;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -40,8 +39,7 @@ public final class SurvivalTweaksFeature implements Listener {
         long cutoff = plugin.getConfig().getLong("survival.disable-trading-after-day", 10);
         if (ApocalypseClock.dayOf(villager.getWorld()) >= cutoff) {
             event.setCancelled(true);
-            Player player = event.getPlayer();
-            player.sendMessage("§7This villager is too scared to trade anymore.");
+            event.getPlayer().sendMessage("§7This villager is too scared to trade anymore.");
         }
     }
 
