@@ -27,7 +27,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Gives the unique custom items their effects, plus the legendary bonuses.
- * Handles weapon on-hit effects, the adrenaline injector, and the Scavenger's Vest
+ * Handles weapon on-hit effects, the adrenaline injector, and the Scavenger set's
  * speed passive.
  */
 public final class CustomItemEffectsFeature implements Listener {
@@ -43,7 +43,7 @@ public final class CustomItemEffectsFeature implements Listener {
     public void register() {
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
 
-        // Scavenger's Vest full-set speed passive — refreshed every second.
+        // Scavenger full-set speed passive — refreshed every second.
         new BukkitRunnable() {
             @Override
             public void run() {

@@ -38,7 +38,7 @@ public final class ZombieScalingFeature implements Listener {
         if (scaledDay <= 0) return;
 
         // The blood moon scales health and damage, but not speed.
-        double bloodMoon = BloodMoonFeature.isActive(zombie.getWorld(), plugin) ? cfg.getDouble("bloodmoon.zombie-multiplier", 1.75) : 1.0;
+        double bloodMoonMult = BloodMoonFeature.isActive(zombie.getWorld(), plugin) ? cfg.getDouble("bloodmoon.zombie-multiplier", 1.75) : 1.0;
         // The surge uses the uncapped day, so it still triggers when surge-day is above max-day.
         boolean surged = day >= cfg.getLong("scaling.surge-day", 100);
         double healthMult = surged ? cfg.getDouble("scaling.surge-health-multiplier", 3.0) : 1.0;
@@ -46,8 +46,8 @@ public final class ZombieScalingFeature implements Listener {
 
         // With the defaults on day 40, a blood moon and no surge, max health rises by 40 × 0.5 ×
         // 1.75 = 35.
-        addAttribute(zombie, Attribute.MAX_HEALTH, scaledDay * cfg.getDouble("scaling.health-per-day", 0.5) * bloodMoon * healthMult);
-        addAttribute(zombie, Attribute.ATTACK_DAMAGE, scaledDay * cfg.getDouble("scaling.damage-per-day", 0.15) * bloodMoon * damageMult);
+        addAttribute(zombie, Attribute.MAX_HEALTH, scaledDay * cfg.getDouble("scaling.health-per-day", 0.5) * bloodMoonMult * healthMult);
+        addAttribute(zombie, Attribute.ATTACK_DAMAGE, scaledDay * cfg.getDouble("scaling.damage-per-day", 0.15) * bloodMoonMult * damageMult);
         addAttribute(zombie, Attribute.MOVEMENT_SPEED, scaledDay * cfg.getDouble("scaling.speed-per-day", 0.01));
 
         if (surged) {

@@ -50,8 +50,8 @@ public final class ZombieVarietyFeature implements Listener {
         // Variant shares: 45% runner, 30% brute, 18% plague carrier, 7% armored. At the default
         // chance of 0.35, about 15.75% of zombies become runners.
         int roll = ThreadLocalRandom.current().nextInt(100);
-        if (roll < 45) makeSprinter(zombie);
-        else if (roll < 75) makeTank(zombie);
+        if (roll < 45) makeRunner(zombie);
+        else if (roll < 75) makeBrute(zombie);
         else if (roll < 93) makePlagueCarrier(zombie);
         else makeArmored(zombie);
     }
@@ -69,7 +69,7 @@ public final class ZombieVarietyFeature implements Listener {
         player.addPotionEffect(new PotionEffect(PotionEffectType.POISON, seconds * 20, 0, true, true));
     }
 
-    private void makeSprinter(Zombie zombie) {
+    private void makeRunner(Zombie zombie) {
         zombie.setCustomName("§eRunner");
         // Sets a name that is not shown at all times.
         zombie.setCustomNameVisible(false);
@@ -79,7 +79,7 @@ public final class ZombieVarietyFeature implements Listener {
         mark(zombie, "runner");
     }
 
-    private void makeTank(Zombie zombie) {
+    private void makeBrute(Zombie zombie) {
         zombie.setCustomName("§4Brute");
         zombie.setCustomNameVisible(false);
         add(zombie, Attribute.MAX_HEALTH, plugin.getConfig().getDouble("zombie-variants.brute.health-bonus", 24.0));
