@@ -1,5 +1,7 @@
 package com.lanvotix.zombieapocalypse.feature;
 
+import com.lanvotix.zombieapocalypse.item.ApocalypseItems;
+
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Material;
@@ -22,7 +24,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public final class ZombieVarietyFeature implements Listener {
-    private static final NamespacedKey VARIANT_KEY = new NamespacedKey("zombieapocalypse", "zombie_variant");
+    private static final NamespacedKey VARIANT_KEY = new NamespacedKey(ApocalypseItems.NAMESPACE, "zombie_variant");
     private final JavaPlugin plugin;
 
     public ZombieVarietyFeature(JavaPlugin plugin) {
